@@ -1,0 +1,35 @@
+package com.fenrivio.translate
+
+import com.fenrivio.translate.core.ServerSpeechToText
+import com.fenrivio.translate.longrecognize.AudioInfo
+import com.fenrivio.translate.longrecognize.LongSpeechApi
+import com.fenrivio.translate.longrecognize.interfaces.IReceiveStream
+
+/**
+ * Blocks the calling thread on a network request. It returns the raw response body and throws when
+ * the call fails or the body is absent.
+ */
+fun speechRecognize(appKey:String, languageCode: String,base64Audio: String,encoding: String = "LINEAR16",
+                    sampleRateHertz: Int = 16000, enableWordTimeOffsets: Boolean = true) : String {
+    return ServerSpeechToText().recognizeBytes(appKey, base64Audio,languageCode,encoding,sampleRateHertz,enableWordTimeOffsets)
+}
+
+fun obtainSpeechToTextSupportLanguage(language: String = "en"): String {
+    return SupportLanguage().requestSpeechToTextLanguage(language)
+}
+
+/**
+ * All three long-speech calls share one LongSpeechApi instance, so start, then send, then stop are
+ * meant to be called in that order.
+ */
+fun longSpeechRecognizeStart(receiveStream: IReceiveStream) {
+    LongSpeechApi.getInstance().start(receiveStream)
+}
+
+fun longSpeechRecognizeSend(appKey:String, audioInfo: AudioInfo) {
+    LongSpeechApi.getInstance().send(appKey, audioInfo)
+}
+
+fun longSpeechRecognizeStop() {
+    LongSpeechApi.getInstance().end()
+}
