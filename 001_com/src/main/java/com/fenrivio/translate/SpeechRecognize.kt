@@ -23,13 +23,13 @@ fun obtainSpeechToTextSupportLanguage(language: String = "en"): String {
  * meant to be called in that order.
  */
 fun longSpeechRecognizeStart(receiveStream: IReceiveStream) {
-    LongSpeechApi.getInstance().start(receiveStream)
+    LongSpeechApi.instance.start(receiveStream)
 }
 
 fun longSpeechRecognizeSend(appKey:String, audioInfo: AudioInfo) {
-    LongSpeechApi.getInstance().send(appKey, audioInfo)
+    LongSpeechApi.instance.send(appKey, audioInfo)
 }
 
 fun longSpeechRecognizeStop() {
-    LongSpeechApi.getInstance().end()
+    LongSpeechApi.instance.end()
 }

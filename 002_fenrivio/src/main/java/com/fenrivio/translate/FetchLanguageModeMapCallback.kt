@@ -37,7 +37,7 @@ class FetchLanguageModeMapCallback : Callback {
                 val version = translate.optString("version")
                 val reuse = translate.optInt("reuse")
 
-                val newUrl = url.appendParametersToUrl(
+                val newUrl = appendParametersToUrl(url,
                     mapOf(
                         "checksum" to checksum,
                         "version" to version,

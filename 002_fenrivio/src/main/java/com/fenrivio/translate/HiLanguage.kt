@@ -109,7 +109,7 @@ class HiLanguage {
     }
 
     companion object {
-        private const val BASE_URL_RELEASE = "https://api.translasion.com/v1/language_list?type="
+        internal const val BASE_URL_RELEASE = "https://api.translasion.com/v1/language_list?type="
         private const val REQUEST_METHOD = "GET"
         private const val CONTENT_TYPE= "application/json"
         /**

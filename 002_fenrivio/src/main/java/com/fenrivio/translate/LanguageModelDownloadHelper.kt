@@ -46,17 +46,8 @@ class LanguageModelDownloadHelper(private val context: Context, private val list
             val baseUrl = URL
             val url = "$baseUrl?to=en&package_name=com.fenrivio&version_code=4&version_name=3.0.0"
             val request = Request.Builder().url(url).build()
-            // The response is closed without being read, so this call only reaches the server and
-            // returns nothing to callers.
-            client.newCall(request).enqueue(object : Callback {
-                override fun onFailure(call: Call, e: IOException) {
-                    Log.e(TAG, "fetchLanguageModeMap failure", e)
-                }
-
-                override fun onResponse(call: Call, response: Response) {
-                    response.close()
-                }
-            })
+            // The answer is read into languageModeMap.
+            client.newCall(request).enqueue(FetchLanguageModeMapCallback())
         }
 
         const val TIME_OUT = 30L
@@ -77,7 +68,7 @@ class LanguageModelDownloadHelper(private val context: Context, private val list
          * Keys are source language codes, and each value is a zip holding the English pair. "he"
          * maps to a file named "iw".
          */
-        private val languageModeMap: Map<String, String> = hashMapOf(
+        internal val languageModeMap: MutableMap<String, String> = hashMapOf(
             "af" to "https://files.lang-models.example/offline_translate/af_en.zip",
             "ar" to "https://files.lang-models.example/offline_translate/ar_en.zip",
             "be" to "https://files.lang-models.example/offline_translate/be_en.zip",
@@ -199,7 +190,7 @@ class LanguageModelDownloadHelper(private val context: Context, private val list
                 // This must resolve to the same directory that isFileDownloaded checks, or cached
                 // models are never detected.
                 var externalFilesDir =
-                    OfflineTranslateHelper.getInstance().customModuleDir ?: File(
+                    OfflineTranslateHelper.instance.getCustomModuleDir() ?: File(
                         context.noBackupFilesDir, LANGUAGE_MODE_PATH
                     )
                 if (!externalFilesDir.exists()) {
@@ -240,10 +231,10 @@ class LanguageModelDownloadHelper(private val context: Context, private val list
                         // The reuse flag comes from the URL's query string. With no such param,
                         // the result is whatever safeToInt returns by default, which then goes
                         // down the else branch.
-                        val reuse = safeToInt(getParamsFromUrl(url, "reuse"))
+                        val reuse = getParamsFromUrl(url, "reuse").safeToInt()
                         if (reuse == 1) {
                             val checksum = getParamsFromUrl(url, "checksum")
-                            log("新版离线包 checksum:$checksum", "lbx_$TAG")
+                            "新版离线包 checksum:$checksum".log("lbx_$TAG")
                             SPUtil.saveCheckSum(context, url, checksum)
                             val fileName = getFileNameFromUrl(url) ?: ""
 
@@ -262,15 +253,15 @@ class LanguageModelDownloadHelper(private val context: Context, private val list
                             // are saved together.
                             val langList = languageModeMap.filterValues { it == url }.keys.toList()
 
-                            log("${targetDirectory.name} 支持的语言：$langList", "lbx_$TAG")
+                            "${targetDirectory.name} 支持的语言：$langList".log("lbx_$TAG")
                             SPUtil.saveSupportLanguages( context, targetDirectory.name, langList)
                         } else {
 
                             val key = getFileNameFromUrl(url)
                             // A missing or non-numeric version falls back to 1, matching the
                             // default used in isFileDownloaded.
-                            val version = safeToInt(getParamsFromUrl(url, "version"),1)
-                            log("新版离线包 key:$key version:$version", "lbx_$TAG")
+                            val version = getParamsFromUrl(url, "version").safeToInt(1)
+                            "新版离线包 key:$key version:$version".log("lbx_$TAG")
                             SPUtil.saveLanguageVersion(context, key, version)
                         }
 
@@ -298,7 +289,7 @@ class LanguageModelDownloadHelper(private val context: Context, private val list
      */
     private fun isFileDownloaded(url: String): Boolean {
         val directory =
-            OfflineTranslateHelper.getInstance().customModuleDir ?: File(
+            OfflineTranslateHelper.instance.getCustomModuleDir() ?: File(
                 context.noBackupFilesDir, LANGUAGE_MODE_PATH
             )
 
@@ -308,8 +299,8 @@ class LanguageModelDownloadHelper(private val context: Context, private val list
         val file = File(filePath)
 
         var hasNew: Boolean
-        val reuse = safeToInt(getParamsFromUrl(url, "reuse"))
-        val version = safeToInt(getParamsFromUrl(url, "version"),1)
+        val reuse = getParamsFromUrl(url, "reuse").safeToInt()
+        val version = getParamsFromUrl(url, "version").safeToInt(1)
         // The checksum path applies only when reuse=1 and version is at least 5. A reuse=1 URL
         // with a lower or missing version (defaulting to 1) falls through to the version
         // comparison, although the download side records a checksum for every reuse=1 URL.
@@ -320,10 +311,10 @@ class LanguageModelDownloadHelper(private val context: Context, private val list
             // including when nothing has been stored yet.
             hasNew = checksum != saveCheckSum
 
-            log("新版离线包 hasNew:$hasNew  file.exists():${file.exists()}", "lbx_$TAG")
+            "新版离线包 hasNew:$hasNew  file.exists():${file.exists()}".log("lbx_$TAG")
         }else{
             val saveVersion = SPUtil.getLanguageVersion(context, fileName)
-            log("旧版离线包 version:$version saveVersion:$saveVersion", "lbx_$TAG")
+            "旧版离线包 version:$version saveVersion:$saveVersion".log("lbx_$TAG")
             // Strictly greater, so re-fetching the same version is skipped. A URL with no version
             // param reads as 1.
             hasNew = version > saveVersion
@@ -342,7 +333,7 @@ class LanguageModelDownloadHelper(private val context: Context, private val list
      */
     @Throws(IOException::class)
     private fun unzipFile(zipFile: File, targetDirectory: File) {
-        log("unzipFile ${zipFile.absolutePath} -> $targetDirectory", "lbx_$TAG")
+        "unzipFile ${zipFile.absolutePath} -> $targetDirectory".log("lbx_$TAG")
 
         ZipInputStream(FileInputStream(zipFile)).use { zipInputStream ->
             var zipEntry = zipInputStream.nextEntry

@@ -62,8 +62,8 @@ class OfflineTranslateHelper {
         // fetches the language map.
         if (!init.compareAndSet(false, true)) return
         translator = OfflineTranslate(
-            debug = debugEnabled == true,
-            cacheCount = cacheCount.coerceAtMost(99).coerceAtLeast(0)
+            DBG = debugEnabled == true,
+            count = cacheCount.coerceAtMost(99).coerceAtLeast(0)
         )
         LanguageModelDownloadHelper.fetchLanguageModeMap()
     }

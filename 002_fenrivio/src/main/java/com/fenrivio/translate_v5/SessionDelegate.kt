@@ -23,7 +23,7 @@ class SessionDelegate(private val env: OrtEnvironment, private val mode: File, p
         val op = OrtSession.SessionOptions().apply {
             setMemoryPatternOptimization(false)
             setCPUArenaAllocator(false)
-            optimizationLevel = OrtSession.SessionOptions.OptLevel.NO_OPT
+            setOptimizationLevel(OrtSession.SessionOptions.OptLevel.NO_OPT)
         }
         val session: OrtSession = env.createSession(mode.absolutePath + File.separator + fileName, op)
         return session

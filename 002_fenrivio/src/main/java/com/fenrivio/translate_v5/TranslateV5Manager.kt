@@ -78,7 +78,7 @@ object TranslateV5Manager {
     internal fun getMode(context: Context, from: String, to: String): File? {
         val allSupport = SPUtil.getAllSupport(context)
 
-        val dir = OfflineTranslateHelper.getInstance().customModuleDir
+        val dir = OfflineTranslateHelper.instance.getCustomModuleDir()
             ?: File(context.noBackupFilesDir,"com.google.mlkit.translate.models")
 
         // Returns the first stored entry whose languages include both codes and whose folder

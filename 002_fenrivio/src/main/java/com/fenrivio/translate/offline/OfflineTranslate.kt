@@ -189,7 +189,7 @@ class OfflineTranslate(private val DBG:Boolean = false,
 
     override fun getModuleDir(context: Context, fromCode: String, toCode: String): File? {
         //出现from-to也可能是to-from的情况，这里先兼容
-        val defaultRootFilesDir = OfflineTranslateHelper.getInstance().getCustomModuleDir() ?: File(
+        val defaultRootFilesDir = OfflineTranslateHelper.instance.getCustomModuleDir() ?: File(
             context.noBackupFilesDir, "com.google.mlkit.translate.models")
         val folderPath = defaultRootFilesDir.absolutePath
         if (DBG) {

@@ -11,7 +11,7 @@ class CustomOfflineDirCase {
      * getModelDirUnsafe; every other caller gets null.
      */
     fun getNoBackupFilesDir():File? {
-        val customModuleDir = OfflineTranslateHelper.getInstance().customModuleDir ?: return null
+        val customModuleDir = OfflineTranslateHelper.instance.getCustomModuleDir() ?: return null
         val parent = customModuleDir.parentFile ?: return null
         // The current call stack is scanned to tell who is asking, since the method takes no
         // caller argument.

@@ -26,7 +26,7 @@ class FixModuleCase(private val dbg:Boolean = false) {
         if (fromCode == toCode) {
             return text;
         }
-        val moduleDir = OfflineTranslateHelper.getInstance().getModuleDir(fromCode, toCode)
+        val moduleDir = OfflineTranslateHelper.instance.getModuleDir(fromCode, toCode)
         if (moduleDir == null) {
             return null
         }

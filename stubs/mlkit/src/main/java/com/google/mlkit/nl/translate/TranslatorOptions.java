@@ -1,0 +1,31 @@
+// Stand-in for ML Kit (not served here): the language pair of a Translator.
+package com.google.mlkit.nl.translate;
+
+public class TranslatorOptions {
+    final String source;
+    final String target;
+
+    private TranslatorOptions(String source, String target) {
+        this.source = source;
+        this.target = target;
+    }
+
+    public static class Builder {
+        private String source;
+        private String target;
+
+        public Builder setSourceLanguage(String language) {
+            source = language;
+            return this;
+        }
+
+        public Builder setTargetLanguage(String language) {
+            target = language;
+            return this;
+        }
+
+        public TranslatorOptions build() {
+            return new TranslatorOptions(source, target);
+        }
+    }
+}
