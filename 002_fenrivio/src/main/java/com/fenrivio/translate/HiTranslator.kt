@@ -37,7 +37,7 @@ class HiTranslator(
         val message: String?,
         val texts: List<String>? = null,
         val sourceLanguage: String? = null
-    ) : java.io.Serializable
+    )
 
     /**
      * Blocking, like HiLanguage.list: every failure comes back as a result with an error code.
