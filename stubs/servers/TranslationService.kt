@@ -24,6 +24,9 @@ class TranslationService(private val appKey: String, private val secret: String,
         (twoLetter(from) ?: return@mapNotNull null) to (twoLetter(to) ?: return@mapNotNull null)
     }
 
+    private fun sha256(bytes: ByteArray) =
+        MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { String.format("%02x", it) }
+
     private fun twoLetter(iso3: String) = Locale.getISOLanguages().firstOrNull { Locale(it).isO3Language == iso3 }
 
     /** GET /v1/language_list?type=N: 1 the translated languages, 2 the recognised ones. */
@@ -41,9 +44,7 @@ class TranslationService(private val appKey: String, private val secret: String,
         val body = JSONObject(exchange.requestBody.readBytes().toString(Charsets.UTF_8))
         if (body.optString("app_key") != appKey) return StandIns.reply(exchange, 401, "unknown app key")
         val signed = "$appKey${body.optLong("timestamp")}${body.optString("nonce")}$secret"
-        val sig = MessageDigest.getInstance("SHA-256").digest(signed.toByteArray())
-            .joinToString("") { String.format("%02x", it) }
-        if (body.optString("sig") != sig) return StandIns.reply(exchange, 401, "bad sig")
+        if (body.optString("sig") != sha256(signed.toByteArray())) return StandIns.reply(exchange, 401, "bad sig")
         val to = body.optString("to")
         val from = body.optString("from").ifEmpty {
             pairs().filter { it.second == to }.singleOrNull()?.first
@@ -67,7 +68,7 @@ class TranslationService(private val appKey: String, private val secret: String,
             val config = ZipFile(zip).use { file ->
                 file.getEntry("config.json")?.let { file.getInputStream(it).readBytes().toString(Charsets.UTF_8) }
             }
-            val checksum = MessageDigest.getInstance("SHA-256").digest(zip.readBytes()).joinToString("") { String.format("%02x", it) }
+            val checksum = sha256(zip.readBytes())
             val codes = if (config != null) {
                 val languages = JSONObject(config).getJSONArray("supported_languages")
                 List(languages.length()) { languages.getJSONArray(it).getString(0) }
