@@ -22,7 +22,7 @@ class TranslationService(private val appKey: String, private val secret: String,
     private fun pairs(): List<Pair<String, String>> = Apertium.modes().mapNotNull { mode ->
         val (from, to) = mode.substringBefore('_').split('-').takeIf { it.size == 2 } ?: return@mapNotNull null
         (twoLetter(from) ?: return@mapNotNull null) to (twoLetter(to) ?: return@mapNotNull null)
-    }
+    }.distinct()
 
     private fun sha256(bytes: ByteArray) =
         MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { String.format("%02x", it) }

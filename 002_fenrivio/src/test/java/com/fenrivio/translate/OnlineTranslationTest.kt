@@ -38,9 +38,10 @@ class OnlineTranslationTest {
 
     @Test
     fun multiTranslateWithoutSourceTakesTheOnlyPairToTheTarget() {
-        val result = HaveFun(context, "app-key", "app-secret").multiTranslate(targetLanguage = "es", texts = arrayOf("hello", "world"))
-        assertEquals(2, result.texts!!.size)
-        assertEquals("en", result.sourceLanguage)
+        val result = HaveFun(context, "app-key", "app-secret").multiTranslate(targetLanguage = "en", texts = arrayOf("el perro", "la casa azul", "gracias"))
+        assertEquals(0, result.code)
+        assertEquals(3, result.texts!!.size)
+        assertEquals("es", result.sourceLanguage)
     }
 
     @Test
