@@ -46,11 +46,12 @@ class TranslationService(private val appKey: String, private val secret: String,
         val signed = "$appKey${body.optLong("timestamp")}${body.optString("nonce")}$secret"
         if (body.optString("sig") != sha256(signed.toByteArray())) return StandIns.reply(exchange, 401, "bad sig")
         val to = body.optString("to")
+        val pairs = pairs()
         val from = body.optString("from").ifEmpty {
-            pairs().filter { it.second == to }.singleOrNull()?.first
+            pairs.filter { it.second == to }.singleOrNull()?.first
                 ?: return StandIns.reply(exchange, 400, "cannot tell the source language for $to")
         }
-        if ((from to to) !in pairs()) return StandIns.reply(exchange, 404, "no translation from $from to $to")
+        if ((from to to) !in pairs) return StandIns.reply(exchange, 404, "no translation from $from to $to")
         val texts = body.optJSONArray("texts") ?: JSONArray()
         val translated = JSONArray(List(texts.length()) { Apertium.translate(texts.optString(it), from, to) })
         StandIns.json(exchange, 200, JSONObject().put("code", 0).put("message", "ok")
