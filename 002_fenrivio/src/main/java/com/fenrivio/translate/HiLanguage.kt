@@ -35,12 +35,13 @@ class HiLanguage {
             conn.readTimeout = READ_TIME_OUT_MS
             conn.defaultUseCaches = true
             conn.doOutput = false
-            // Reading inputStream is what sends the request; on an error status it throws and the
-            // stream is never closed.
-            val ips = conn.inputStream
-            val result = readInputStream(ips)
-            ips.close()
-            conn.disconnect()
+            // Reading inputStream is what sends the request; on an error status it throws. The
+            // stream is closed and the connection dropped either way.
+            val result = try {
+                conn.inputStream.use { readInputStream(it) }
+            } finally {
+                conn.disconnect()
+            }
             return result
         } catch (e: Exception) {
             e.printStackTrace()

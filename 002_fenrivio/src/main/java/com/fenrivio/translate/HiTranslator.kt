@@ -54,8 +54,11 @@ class HiTranslator(
             conn.outputStream.use { it.write(requestBody().toString().toByteArray(Charsets.UTF_8)) }
             // An error status still carries the server's code and message in its body.
             val ips = if (conn.responseCode in 200..299) conn.inputStream else conn.errorStream
-            val json = JSONObject(String(ips.use { it.readBytes() }, Charsets.UTF_8))
-            conn.disconnect()
+            val json = try {
+                JSONObject(String(ips.use { it.readBytes() }, Charsets.UTF_8))
+            } finally {
+                conn.disconnect()
+            }
             val code = if (json.has("code")) json.optInt("code") else HiLanguage.ERROR_CODE_NO_CODE
             val data = json.optJSONObject("data")
             val list = data?.optJSONArray("texts")?.let { array -> List(array.length()) { array.optString(it) } }

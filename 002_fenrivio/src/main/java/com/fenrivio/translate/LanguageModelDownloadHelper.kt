@@ -19,6 +19,7 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
+import java.util.UUID
 import java.util.concurrent.TimeUnit
 import java.util.zip.ZipInputStream
 
@@ -56,8 +57,8 @@ class LanguageModelDownloadHelper(private val context: Context, private val list
          */
         const val LANGUAGE_MODE_PATH = "com.google.mlkit.translate.models"
         /**
-         * The download is always written to this one name, so concurrent downloads into the same
-         * directory overwrite each other.
+         * Each download is written to this name behind a random prefix of its own, so concurrent
+         * downloads into the same directory do not overwrite each other.
          */
         const val FILE_NAME = "language_model.zip"
         private const val URL = "https://api.lang-service.example/v1/language_list/text/translate"
@@ -183,6 +184,7 @@ class LanguageModelDownloadHelper(private val context: Context, private val list
                 // Non-2xx responses are reported as errors, with the response summary in the
                 // message.
                 if (!response.isSuccessful) {
+                    response.close()
                     listener.onError(IOException("Unexpected code $response"), url)
                     return
                 }
@@ -197,7 +199,7 @@ class LanguageModelDownloadHelper(private val context: Context, private val list
                     externalFilesDir.mkdirs()
                 }
 
-                val file = File(externalFilesDir, FILE_NAME)
+                val file = File(externalFilesDir, "${UUID.randomUUID()}_$FILE_NAME")
                 var inputStream: InputStream? = null
                 var outputStream: FileOutputStream? = null
 
@@ -211,7 +213,7 @@ class LanguageModelDownloadHelper(private val context: Context, private val list
                     val totalLength = response.body?.contentLength() ?: 0L
 
                     // With a null body the whole block is skipped. Neither complete nor error is
-                    // reported, and the empty file is left behind.
+                    // reported.
                     inputStream?.let { stream ->
                         while (stream.read(buffer).also { bytesRead = it } != -1) {
                             outputStream.write(buffer, 0, bytesRead)
@@ -269,9 +271,6 @@ class LanguageModelDownloadHelper(private val context: Context, private val list
                         unzipFile(file, externalFilesDir)
 
                         listener.onDownloadComplete(url)
-                        // The zip is deleted only after onDownloadComplete returns. If unzip
-                        // throws, the partial zip stays and onError is called instead.
-                        file.delete()
                     }
                 } catch (e: Exception) {
                     listener.onError(e, url)
@@ -279,6 +278,8 @@ class LanguageModelDownloadHelper(private val context: Context, private val list
                 } finally {
                     inputStream?.close()
                     outputStream?.close()
+                    // The zip is deleted after onDownloadComplete or onError returns.
+                    file.delete()
                 }
             }
         })

@@ -57,9 +57,10 @@ class OfflineTranslateHelper {
         initImpl(cacheCount)
     }
 
+    @Synchronized
     private fun initImpl(cacheCount: Int = KEY_DEFAULT_COUNT) {
         // The compareAndSet makes the first caller the only one that builds the translator and
-        // fetches the language map.
+        // fetches the language map; the lock holds later callers until the translator is set.
         if (!init.compareAndSet(false, true)) return
         translator = OfflineTranslate(
             DBG = debugEnabled == true,

@@ -25,7 +25,14 @@ class SessionDelegate(private val env: OrtEnvironment, private val mode: File, p
             setCPUArenaAllocator(false)
             setOptimizationLevel(OrtSession.SessionOptions.OptLevel.NO_OPT)
         }
-        val session: OrtSession = env.createSession(mode.absolutePath + File.separator + fileName, op)
+        // ONNX Runtime needs the options open while the session lives; they are closed at once
+        // only when no session is made.
+        val session: OrtSession = try {
+            env.createSession(mode.absolutePath + File.separator + fileName, op)
+        } catch (e: Exception) {
+            op.close()
+            throw e
+        }
         return session
     }
 }

@@ -10,6 +10,7 @@ import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 
 object TranslateV5Manager {
+    @Volatile
     internal var v5: TranslateV5? = null
         private set
     private val isPreparing = AtomicBoolean(false)
@@ -25,13 +26,12 @@ object TranslateV5Manager {
                 false
             } else {
                 val options = TranslatorOptions.Builder().setSourceLanguage(from).setTargetLanguage(to).build()
-                // The returned task is not awaited, so true only means the request was started.
-                Translation.getClient(options).translate("hello")
+                // The returned task is not awaited, so true only means the request was started. The
+                // client is closed when the task ends.
+                val client = Translation.getClient(options)
+                client.translate("hello").addOnSuccessListener { client.close() }.addOnFailureListener { client.close() }
                 true
             }
-        }.onFailure {
-            // A failure clears the flag even if a V5 load set it.
-            isPreparing.set(false)
         }.getOrElse {
             false
         }
@@ -47,9 +47,8 @@ object TranslateV5Manager {
         return runCatching {
             // A null directory returns false without touching the flag or the current model.
             mode ?: return false
-            if (isPreparing.get()) return false
-            // get and set are separate steps, so two threads can both pass the check.
-            isPreparing.set(true)
+            // One step checks and sets, so only one thread loads at a time.
+            if (!isPreparing.compareAndSet(false, true)) return false
 
             // 释放现有的模型
             close()

@@ -66,7 +66,7 @@ private fun initAndFetchMap(context: Context) {
     }
 }
 
-private class Downloads : LanguageModelDownloadHelper.DownloadListener {
+private open class Downloads : LanguageModelDownloadHelper.DownloadListener {
     val events = CopyOnWriteArrayList<String>()
     val done = CountDownLatch(1)
     var error: Exception? = null
@@ -158,6 +158,27 @@ class OfflineJobsTest {
         map["af"] = map["af"]!!.replace("version=1", "version=2")
         assertEquals("start", download(context, "af").events.first())
         assertEquals(2, SPUtil.getLanguageVersion(context, "af_en"))
+    }
+
+    @Test
+    fun twoLanguagesDownloadingAtOnceEachUnpackTheirOwnPackage() {
+        // Each download waits, mid-write, until the other has written too.
+        val bothWriting = CountDownLatch(2)
+        val downloads = listOf("ru", "af").map { code ->
+            object : Downloads() {
+                override fun onProgressUpdate(percentage: Int, url: String) {
+                    if (events.last() != "progress") {
+                        bothWriting.countDown()
+                        bothWriting.await(20, TimeUnit.SECONDS)
+                    }
+                    super.onProgressUpdate(percentage, url)
+                }
+            }.also { LanguageModelDownloadHelper(context, it).downloadLanguageMode(code) }
+        }
+        downloads.forEach { assertTrue(it.done.await(20, TimeUnit.SECONDS)) }
+        assertEquals(listOf(null, null), downloads.map { it.error })
+        assertTrue(File(root, "v5_en_ru/config.json").exists())
+        assertTrue(File(root, "af_en/af_en.json").exists())
     }
 
     @Test

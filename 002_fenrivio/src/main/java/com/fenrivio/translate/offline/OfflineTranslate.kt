@@ -16,6 +16,7 @@ import com.fenrivio.translate.OfflineTranslateHelper
 import com.fenrivio.translate.offline.cases.FixModuleCase
 import com.fenrivio.translate_v5.TranslateV5Manager
 import java.io.File
+import java.util.IdentityHashMap
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -31,6 +32,12 @@ class OfflineTranslate(private val DBG:Boolean = false,
 
     //缓存map
     private val clientMap: ConcurrentHashMap<String, Translator> = ConcurrentHashMap()
+
+    /**
+     * Translations under way per translator, guarded by clientMap: an evicted translator is closed
+     * when its last translation ends.
+     */
+    private val running = IdentityHashMap<Translator, Int>()
 
     /**
      * Created on first use of the fallback translate path, so the V5 path never builds it.
@@ -132,6 +139,8 @@ class OfflineTranslate(private val DBG:Boolean = false,
 
     override fun destroy() {
         try {
+            // Translations still running no longer close their translators; this loop closes them.
+            synchronized(clientMap) { running.clear() }
             // Each translator is closed on its own so one failing close does not keep the rest
             // open.
             for ((_, value) in clientMap) {
@@ -264,16 +273,20 @@ class OfflineTranslate(private val DBG:Boolean = false,
         }
         //构建translate
         val key = fromCode + toCode
-        var translate = clientMap[key]
-        if (translate == null) {
-            val option = TranslatorOptions.Builder()
-                .setSourceLanguage(fromCode)
-                .setTargetLanguage(toCode)
-                .build()
-            translate = Translation.getClient(option)
-            //缓存大小不超过count
-            ensureMapSizeLimit(clientMap, (count - 1).coerceAtLeast(0))
-            clientMap[key] = translate
+        val translate = synchronized(clientMap) {
+            var translate = clientMap[key]
+            if (translate == null) {
+                val option = TranslatorOptions.Builder()
+                    .setSourceLanguage(fromCode)
+                    .setTargetLanguage(toCode)
+                    .build()
+                translate = Translation.getClient(option)
+                //缓存大小不超过count
+                ensureMapSizeLimit(clientMap, (count - 1).coerceAtLeast(0))
+                clientMap[key] = translate
+            }
+            running[translate] = (running[translate] ?: 0) + 1
+            translate
         }
         if (DBG) {
             Log.i(TAG, "offline translate $fromCode -> $toCode, txt:$text")
@@ -281,18 +294,36 @@ class OfflineTranslate(private val DBG:Boolean = false,
         //谷歌翻译
         translate.translate(text)
             .addOnSuccessListener { translateText ->
+                release(translate)
                 if (DBG) {
                     Log.i(TAG, "offline translate success:$text ->:$translateText")
                 }
                 callback?.translateSuccess(text, translateText)
             }
             .addOnFailureListener { exception ->
+                release(translate)
                 exception.printStackTrace()
                 if (DBG) {
                     Log.e(TAG, "offline translate failed.", exception)
                 }
                 callback?.translateFailed(text, exception.message.toString())
             }
+    }
+
+    /**
+     * Ends one translation of the translator; once none is left, a translator no longer cached is
+     * closed. One that destroy has closed is no longer counted.
+     */
+    private fun release(translator: Translator) {
+        synchronized(clientMap) {
+            val left = (running[translator] ?: return) - 1
+            if (left > 0) {
+                running[translator] = left
+            } else {
+                running.remove(translator)
+                if (!clientMap.containsValue(translator)) translator.close()
+            }
+        }
     }
 
     private fun translateV5(text: String, fromCode: String, toCode: String, file: File?, callback: ITranslateCallback?) {
@@ -401,12 +432,13 @@ class OfflineTranslate(private val DBG:Boolean = false,
             // 使用迭代器遍历ConcurrentHashMap中的元素
             val iterator = clientMap.entries.iterator()
             // ConcurrentHashMap iteration has no insertion order, so the evicted translators are
-            // arbitrary, not the oldest; each is closed before removal.
+            // arbitrary, not the oldest; each is closed before removal, or when its running
+            // translations end.
             while (clientMap.size > maxSize && iterator.hasNext()) {
                 // 试图关闭Translator资源
                 val entry = iterator.next()
                 try {
-                    entry.value.close()
+                    if (!running.containsKey(entry.value)) entry.value.close()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
