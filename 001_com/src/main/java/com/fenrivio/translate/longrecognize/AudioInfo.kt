@@ -42,6 +42,7 @@ data class AudioInfo (
         // Two separate arrays holding the same bytes count as equal.
         if (!audioContent.contentEquals(other.audioContent)) return false
         if (interimResults != other.interimResults) return false
+        if (alternativeLanguageCodes != other.alternativeLanguageCodes) return false
 
         return true
     }
@@ -58,6 +59,7 @@ data class AudioInfo (
         result = 31 * result + enableWordTimeOffsets.hashCode()
         result = 31 * result + audioContent.contentHashCode()
         result = 31 * result + interimResults.hashCode()
+        result = 31 * result + (alternativeLanguageCodes?.hashCode() ?: 0)
         return result
     }
 }

@@ -12,9 +12,10 @@ class LongSpeechApi : ISpeed2Text {
     private var mISpeech2Text: ISpeed2Text?=null
 
     /**
-     * Each start creates a fresh delegate and replaces the previous one without ending it.
+     * Each start ends the previous delegate's stream, then creates a fresh delegate in its place.
      */
     override fun start(receiveStream: IReceiveStream) {
+        mISpeech2Text?.end()
         Speed2TextImpl().also {
             it.start(receiveStream)
             mISpeech2Text = it

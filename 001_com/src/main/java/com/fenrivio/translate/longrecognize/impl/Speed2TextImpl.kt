@@ -38,6 +38,7 @@ class Speed2TextImpl : ISpeed2Text {
 
     private var channel: ManagedChannel? = null
     private var client: SpeechServerV3Grpc.SpeechServerV3Stub? = null
+    @Volatile
     private var mInputStream: StreamObserver<MultiRequest>? = null
     private var mIReceiveStream: IReceiveStream? = null
 
@@ -45,6 +46,7 @@ class Speed2TextImpl : ISpeed2Text {
      * Builds the channel and stub lazily and only when absent, so a later start after shutdown
      * reconnects instead of reusing the shut-down channel.
      */
+    @Synchronized
     private fun initParam() {
         if (channel == null) {
             channel = ManagedChannelBuilder.forAddress("grpc.speech-service.example", 443).useTransportSecurity().build()
@@ -74,7 +76,7 @@ class Speed2TextImpl : ISpeed2Text {
             override fun onError(t: Throwable?) {
                 receiveStream?.onError(t)
                 // Clearing channel and client here makes the next start create a fresh connection;
-                // mInputStream is not cleared, so send still sees it as non-null.
+                // mInputStream is cleared too, so a later send is dropped.
                 shutdown()
             }
 
@@ -220,15 +222,18 @@ class Speed2TextImpl : ISpeed2Text {
     }
 
     /**
-     * Half-closes the request side only; the channel is shut down later from onCompleted or
-     * onError.
+     * Half-closes the request side and forgets it, so a later send is dropped; the channel is shut
+     * down later from onCompleted or onError.
      */
     override fun end() {
         mInputStream?.onCompleted()
+        mInputStream = null
     }
 
+    @Synchronized
     private fun shutdown() {
         channel?.shutdown()
+        mInputStream = null
 
         channel = null
         client = null
