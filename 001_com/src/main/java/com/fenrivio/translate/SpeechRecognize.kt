@@ -3,14 +3,15 @@ package com.fenrivio.translate
 import com.fenrivio.translate.core.ServerSpeechToText
 import com.fenrivio.translate.longrecognize.AudioInfo
 import com.fenrivio.translate.longrecognize.LongSpeechApi
+import com.fenrivio.translate.longrecognize.SpeechConfig
 import com.fenrivio.translate.longrecognize.interfaces.IReceiveStream
 
 /**
  * Blocks the calling thread on a network request. It returns the raw response body and throws when
  * the call fails or the body is absent.
  */
-fun speechRecognize(appKey:String, languageCode: String,base64Audio: String,encoding: String = "LINEAR16",
-                    sampleRateHertz: Int = 16000, enableWordTimeOffsets: Boolean = true) : String {
+fun speechRecognize(appKey:String, languageCode: String,base64Audio: String,encoding: String = SpeechConfig.LINEAR16,
+                    sampleRateHertz: Int = SpeechConfig.SAMPLE_RATE_16000Hz, enableWordTimeOffsets: Boolean = true) : String {
     return ServerSpeechToText().recognizeBytes(appKey, base64Audio,languageCode,encoding,sampleRateHertz,enableWordTimeOffsets)
 }
 

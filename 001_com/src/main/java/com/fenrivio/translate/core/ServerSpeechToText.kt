@@ -1,5 +1,6 @@
 package com.fenrivio.translate.core
 
+import com.fenrivio.translate.longrecognize.SpeechConfig
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
@@ -12,14 +13,14 @@ class ServerSpeechToText {
      * Synchronous POST of one base64 audio clip. It returns the server's JSON text and throws with
      * the status message on failure.
      */
-    fun recognizeBytes(appKey:String, base64Content: String,languageCode: String,encoding: String = "LINEAR16",
-                       sampleRateHertz: Int = 16000, enableWordTimeOffsets: Boolean = true
+    fun recognizeBytes(appKey:String, base64Content: String,languageCode: String,encoding: String = SpeechConfig.LINEAR16,
+                       sampleRateHertz: Int = SpeechConfig.SAMPLE_RATE_16000Hz, enableWordTimeOffsets: Boolean = true
     )
     : String {
         val content = createRequestContent(appKey, base64Content,encoding,sampleRateHertz,languageCode,enableWordTimeOffsets)
         val contentType = "application/json; charset=utf-8".toMediaType()
         val requestBody = content.toRequestBody(contentType)
-        val url = "https://api.speech-service.example/v1/speech2text".toHttpUrl()
+        val url = "$BASE_URL$PATHS".toHttpUrl()
         val okHttpClient = buildOkHttpClient()
         val request = Request.Builder()
             .url(url)
@@ -39,8 +40,8 @@ class ServerSpeechToText {
 
 
 
-    private fun createRequestContent(appKey: String, base64Content: String,encoding: String = "LINEAR16",
-                                     sampleRateHertz: Int = 16000,languageCode: String,enableWordTimeOffsets:Boolean): String {
+    private fun createRequestContent(appKey: String, base64Content: String,encoding: String = SpeechConfig.LINEAR16,
+                                     sampleRateHertz: Int = SpeechConfig.SAMPLE_RATE_16000Hz,languageCode: String,enableWordTimeOffsets:Boolean): String {
         // Unix time in seconds, for example 1700000000123 ms becomes 1700000000.
         val timestamp = System.currentTimeMillis()/1000
         val nonce = "abcd"

@@ -1,13 +1,12 @@
 package com.fenrivio.translate.core
 
-private const val BASE_URL = "https://api.speech-service.example/"
-private const val PATHS = "v1/speech2text"
+internal const val BASE_URL = "https://api.speech-service.example/"
+internal const val PATHS = "v1/speech2text"
 const val TAG = "SpeechToText"
 
 /**
- * Writes to standard output after a UTF-8 round trip, which leaves the text unchanged.
+ * Writes to standard output.
  */
 internal fun log(message: String) {
-    println(String((message.toByteArray(Charsets.UTF_8)),Charsets.UTF_8)
-    )
+    println(message)
 }

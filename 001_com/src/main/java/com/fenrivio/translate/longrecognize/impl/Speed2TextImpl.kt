@@ -9,6 +9,7 @@ import com.fenrivio.translate.longrecognize.InfoAlternative
 import com.fenrivio.translate.longrecognize.InfoDuration
 import com.fenrivio.translate.longrecognize.InfoResult
 import com.fenrivio.translate.longrecognize.InfoWordInfo
+import com.fenrivio.translate.longrecognize.SpeedContent
 import com.fenrivio.translate.longrecognize.interfaces.IReceiveStream
 import com.fenrivio.translate.longrecognize.interfaces.ISpeed2Text
 
@@ -49,7 +50,7 @@ class Speed2TextImpl : ISpeed2Text {
     @Synchronized
     private fun initParam() {
         if (channel == null) {
-            channel = ManagedChannelBuilder.forAddress("grpc.speech-service.example", 443).useTransportSecurity().build()
+            channel = ManagedChannelBuilder.forAddress("grpc.speech-service.example", SpeedContent.PORT_RELEASE).useTransportSecurity().build()
         }
 
         if (client == null) {
@@ -177,8 +178,7 @@ class Speed2TextImpl : ISpeed2Text {
             return
         }
 
-        val checkResult = checkParam(appKey, audioInfo)
-        if (!checkResult) {
+        if (!checkParam(appKey, audioInfo)) {
             Log.e(TAG, "send, Error:checkParam failed.")
             return
         }
