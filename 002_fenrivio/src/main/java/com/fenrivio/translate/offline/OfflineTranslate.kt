@@ -12,6 +12,7 @@ import com.google.mlkit.nl.translate.TranslateRemoteModel
 import com.google.mlkit.nl.translate.Translation
 import com.google.mlkit.nl.translate.Translator
 import com.google.mlkit.nl.translate.TranslatorOptions
+import com.fenrivio.translate.LanguageModelDownloadHelper
 import com.fenrivio.translate.OfflineTranslateHelper
 import com.fenrivio.translate.offline.cases.FixModuleCase
 import com.fenrivio.translate_v5.TranslateV5Manager
@@ -58,10 +59,7 @@ class OfflineTranslate(private val DBG:Boolean = false,
         // Any synchronous exception, including LanguageTagErrorException for an unknown tag, is
         // reported through downloadFailed with "-1" when it has no message.
         try {
-            val vice = paramDownload.languageTag
-            val isRequireWifi = paramDownload.requireWifi
-            val isRequireCharging = paramDownload.requireCharging
-            downloadModeImpl(vice, isRequireWifi, isRequireCharging, callback)
+            downloadModeImpl(paramDownload.languageTag, paramDownload.requireWifi, paramDownload.requireCharging, callback)
         } catch (e: Exception) {
             e.printStackTrace()
             callback?.downloadFailed(paramDownload.languageTag, e.message ?: "-1")
@@ -199,7 +197,7 @@ class OfflineTranslate(private val DBG:Boolean = false,
     override fun getModuleDir(context: Context, fromCode: String, toCode: String): File? {
         //出现from-to也可能是to-from的情况，这里先兼容
         val defaultRootFilesDir = OfflineTranslateHelper.instance.getCustomModuleDir() ?: File(
-            context.noBackupFilesDir, "com.google.mlkit.translate.models")
+            context.noBackupFilesDir, LanguageModelDownloadHelper.LANGUAGE_MODE_PATH)
         val folderPath = defaultRootFilesDir.absolutePath
         if (DBG) {
             Log.v(TAG, "fromCode:${fromCode}, toCode:${toCode}")
@@ -213,12 +211,12 @@ class OfflineTranslate(private val DBG:Boolean = false,
             }
             return fromFolder
         }
-        val fromFolder3 = File(defaultRootFilesDir, toCode + "_" + fromCode)
-        if (fromFolder3.exists()) {
+        val reversedFolder = File(defaultRootFilesDir, toCode + "_" + fromCode)
+        if (reversedFolder.exists()) {
             if (DBG) {
-                Log.v(TAG, "folderPath3:${fromFolder3.absolutePath}")
+                Log.v(TAG, "folderPath3:${reversedFolder.absolutePath}")
             }
-            return fromFolder3
+            return reversedFolder
         }
 
         if(DBG) {
@@ -240,9 +238,9 @@ class OfflineTranslate(private val DBG:Boolean = false,
                     TAG,
                     "Updated zza value: " + ModelFileHelper.zza
                 )
-                val ModelFileHelperClass =
+                val modelFileHelperClass =
                     Class.forName("com.google.mlkit.common.sdkinternal.model.ModelFileHelper")
-                val zzaField = ModelFileHelperClass.getDeclaredField("zza")
+                val zzaField = modelFileHelperClass.getDeclaredField("zza")
                 zzaField.isAccessible = true
                 zzaField[null] = customDir
                 Log.e(
@@ -273,35 +271,35 @@ class OfflineTranslate(private val DBG:Boolean = false,
         }
         //构建translate
         val key = fromCode + toCode
-        val translate = synchronized(clientMap) {
-            var translate = clientMap[key]
-            if (translate == null) {
+        val translator = synchronized(clientMap) {
+            var translator = clientMap[key]
+            if (translator == null) {
                 val option = TranslatorOptions.Builder()
                     .setSourceLanguage(fromCode)
                     .setTargetLanguage(toCode)
                     .build()
-                translate = Translation.getClient(option)
+                translator = Translation.getClient(option)
                 //缓存大小不超过count
                 ensureMapSizeLimit(clientMap, (count - 1).coerceAtLeast(0))
-                clientMap[key] = translate
+                clientMap[key] = translator
             }
-            running[translate] = (running[translate] ?: 0) + 1
-            translate
+            running[translator] = (running[translator] ?: 0) + 1
+            translator
         }
         if (DBG) {
             Log.i(TAG, "offline translate $fromCode -> $toCode, txt:$text")
         }
         //谷歌翻译
-        translate.translate(text)
+        translator.translate(text)
             .addOnSuccessListener { translateText ->
-                release(translate)
+                release(translator)
                 if (DBG) {
                     Log.i(TAG, "offline translate success:$text ->:$translateText")
                 }
                 callback?.translateSuccess(text, translateText)
             }
             .addOnFailureListener { exception ->
-                release(translate)
+                release(translator)
                 exception.printStackTrace()
                 if (DBG) {
                     Log.e(TAG, "offline translate failed.", exception)
