@@ -1,3 +1,5 @@
+@file:JvmName("ExtKt")
+
 package com.fenrivio.tools
 
 import android.util.Log

@@ -44,8 +44,7 @@ class LanguageModelDownloadHelper(private val context: Context, private val list
                 .connectTimeout(TIME_OUT, TimeUnit.SECONDS)
                 .readTimeout(TIME_OUT, TimeUnit.SECONDS)
                 .build()
-            val baseUrl = URL
-            val url = "$baseUrl?to=en&package_name=com.fenrivio&version_code=4&version_name=3.0.0"
+            val url = "$URL?to=en&package_name=com.fenrivio&version_code=4&version_name=3.0.0"
             val request = Request.Builder().url(url).build()
             // The answer is read into languageModeMap.
             client.newCall(request).enqueue(FetchLanguageModeMapCallback())
@@ -191,15 +190,15 @@ class LanguageModelDownloadHelper(private val context: Context, private val list
 
                 // This must resolve to the same directory that isFileDownloaded checks, or cached
                 // models are never detected.
-                var externalFilesDir =
+                var modelDir =
                     OfflineTranslateHelper.instance.getCustomModuleDir() ?: File(
                         context.noBackupFilesDir, LANGUAGE_MODE_PATH
                     )
-                if (!externalFilesDir.exists()) {
-                    externalFilesDir.mkdirs()
+                if (!modelDir.exists()) {
+                    modelDir.mkdirs()
                 }
 
-                val file = File(externalFilesDir, "${UUID.randomUUID()}_$FILE_NAME")
+                val file = File(modelDir, "${UUID.randomUUID()}_$FILE_NAME")
                 var inputStream: InputStream? = null
                 var outputStream: FileOutputStream? = null
 
@@ -241,7 +240,7 @@ class LanguageModelDownloadHelper(private val context: Context, private val list
                             val fileName = getFileNameFromUrl(url) ?: ""
 
                             val targetDirectory = File(
-                               externalFilesDir, fileName
+                               modelDir, fileName
                             )
                             if (!targetDirectory.exists()) {
                                 targetDirectory.mkdirs()
@@ -249,7 +248,7 @@ class LanguageModelDownloadHelper(private val context: Context, private val list
                             // After this reassignment, reuse=1 packages unpack into a subfolder
                             // named after the URL's file name. Other packages unpack straight into
                             // the model root.
-                            externalFilesDir = targetDirectory
+                            modelDir = targetDirectory
                             // Every language code whose URL equals this one is recorded for the
                             // folder. With several codes mapped to a single package, all of them
                             // are saved together.
@@ -268,7 +267,7 @@ class LanguageModelDownloadHelper(private val context: Context, private val list
                         }
 
                         // 解压下载的文件
-                        unzipFile(file, externalFilesDir)
+                        unzipFile(file, modelDir)
 
                         listener.onDownloadComplete(url)
                     }

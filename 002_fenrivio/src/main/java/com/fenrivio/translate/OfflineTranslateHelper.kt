@@ -13,18 +13,14 @@ import com.fenrivio.translate.offline.ParamModel
 import com.fenrivio.translate.offline.ParamTranslateText
 import com.fenrivio.translate_v5.TranslateV5Manager
 import java.io.File
-import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.LazyThreadSafetyMode
-import kotlin.jvm.JvmOverloads
-import kotlin.jvm.JvmStatic
 
 @Keep
 @Suppress("MemberVisibilityCanBePrivate")
 class OfflineTranslateHelper {
     companion object {
         // 默认缓存1条
-        private const val KEY_DEFAULT_COUNT = 1
+        private const val DEFAULT_COUNT = 1
 
         @JvmStatic
         val instance: OfflineTranslateHelper by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
@@ -58,7 +54,7 @@ class OfflineTranslateHelper {
     }
 
     @Synchronized
-    private fun initImpl(cacheCount: Int = KEY_DEFAULT_COUNT) {
+    private fun initImpl(cacheCount: Int = DEFAULT_COUNT) {
         // The compareAndSet makes the first caller the only one that builds the translator and
         // fetches the language map; the lock holds later callers until the translator is set.
         if (!init.compareAndSet(false, true)) return

@@ -5,6 +5,7 @@ import androidx.annotation.WorkerThread
 import com.google.mlkit.nl.translate.Translation
 import com.google.mlkit.nl.translate.TranslatorOptions
 import com.fenrivio.tools.SPUtil
+import com.fenrivio.translate.LanguageModelDownloadHelper
 import com.fenrivio.translate.OfflineTranslateHelper
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
@@ -78,7 +79,7 @@ object TranslateV5Manager {
         val allSupport = SPUtil.getAllSupport(context)
 
         val dir = OfflineTranslateHelper.instance.getCustomModuleDir()
-            ?: File(context.noBackupFilesDir,"com.google.mlkit.translate.models")
+            ?: File(context.noBackupFilesDir, LanguageModelDownloadHelper.LANGUAGE_MODE_PATH)
 
         // Returns the first stored entry whose languages include both codes and whose folder
         // exists under dir.
